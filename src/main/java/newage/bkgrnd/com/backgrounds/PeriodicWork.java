@@ -24,7 +24,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Run every 15 minutes by MainActivity. Posts at most one new-wallpaper reminder during the 10
- * o'clock hour.
+ * o'clock hour, and then changes the wallpaper when the daily change is on.
  */
 public class PeriodicWork extends Worker {
     private boolean mIsVibrate = false;
@@ -40,6 +40,11 @@ public class PeriodicWork extends Worker {
             if (!Util.hasShownPeriodicNotification(getApplicationContext())) {
                 showNotification();
                 Util.setShownPeriodicNotification(getApplicationContext(), true);
+                // The daily wallpaper change that the drawer's last row turns on.
+                if (Option.isAutoSetWallpaerEveryday(getApplicationContext())) {
+                    getApplicationContext().startActivity(new Intent(getApplicationContext(), ChangeWallpaperActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
                 if (ShortcutBadger.isBadgeCounterSupported(getApplicationContext())) {
                     try {
                         // MainActivity.onResume sets this badge back to 0.
