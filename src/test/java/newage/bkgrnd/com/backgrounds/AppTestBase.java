@@ -98,7 +98,11 @@ public abstract class AppTestBase {
 
     /** Serves count images and starts the main screen once its first page has come. */
     protected MainActivity startLoaded(int count) throws Exception {
-        serve(count, 0);
+        return startLoaded(count, 0);
+    }
+
+    protected MainActivity startLoaded(int count, int versionNumber) throws Exception {
+        serve(count, versionNumber);
         MainActivity activity = startMain();
         idleUntil(() -> Data.getInstance().recentList.size() == Math.min(count, WallpaperServer.PAGE));
         return activity;
