@@ -134,32 +134,33 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
     }
 
-    @Test
-    public void ratingPromptComesAtTheSetLaunchAndFollowsTheAnswer() throws Exception {
-        serve(0, 0);
+    /** Starts the app until the rating prompt's launch and returns the prompt, or null. */
+    private AlertDialog launchUntilPrompt() {
+        ShadowAlertDialog.reset();
         for (int i = 1; i < Appirater.LAUNCHES_UNTIL_PROMPT; i++) {
             startMain();
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         }
-        MainActivity activity = startMain();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
+        startMain();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
 
+    @Test
+    public void ratingPromptComesAtTheSetLaunchAndFollowsTheAnswer() throws Exception {
+        serve(0, 0);
         // Later: asked again after as many launches.
-        click(dialog.getButton(AlertDialog.BUTTON_NEUTRAL));
-        ShadowAlertDialog.reset();
-        for (int i = 1; i < Appirater.LAUNCHES_UNTIL_PROMPT; i++) startMain();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        activity = startMain();
-        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        click(launchUntilPrompt().getButton(AlertDialog.BUTTON_NEUTRAL));
+        // No thanks: never again.
+        click(launchUntilPrompt().getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertNull(launchUntilPrompt());
 
         // Rate: the market page, and never again.
+        RuntimeEnvironment.getApplication().getSharedPreferences("appirater", 0).edit().clear().commit();
+        AlertDialog dialog = launchUntilPrompt();
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        Intent market = shadowOf(activity).getNextStartedActivity();
-        while (market != null && !Intent.ACTION_VIEW.equals(market.getAction())) market = shadowOf(activity).getNextStartedActivity();
+        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(market.getAction())) market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=newage.bkgrnd.com.backgrounds", market.getDataString());
-        ShadowAlertDialog.reset();
-        for (int i = 0; i < 2 * Appirater.LAUNCHES_UNTIL_PROMPT; i++) startMain();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(launchUntilPrompt());
     }
 }
