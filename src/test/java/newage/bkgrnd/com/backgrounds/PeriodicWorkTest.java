@@ -41,8 +41,9 @@ public class PeriodicWorkTest extends AppTestBase {
 
     /** One run of the worker, as WorkManager starts it, at the given hour of the local day. */
     private void runAt(int hour) {
-        int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
-        TimeZone.setDefault(new SimpleTimeZone((hour - utcHour) * 3600000, "test"));
+        // A zone in which it is now that hour.
+        int offset = (int) ((hour - System.currentTimeMillis() / 3600000 % 24 + 24) % 24);
+        TimeZone.setDefault(new SimpleTimeZone((offset > 12 ? offset - 24 : offset) * 3600000, "test"));
         WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
                 new WorkerParameters.RuntimeExtras(), 0, 0, null, null, null, null, null);
         assertEquals(ListenableWorker.Result.success(), new PeriodicWork(app, params).doWork());
