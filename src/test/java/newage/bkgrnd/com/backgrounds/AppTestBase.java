@@ -3,6 +3,7 @@ package newage.bkgrnd.com.backgrounds;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.WallpaperServer;
 import welbevex.VerticalViewPagerAdapter;
@@ -115,6 +118,17 @@ public abstract class AppTestBase {
             if (done.getAsBoolean()) return;
         }
         fail("timed out");
+    }
+
+    /** The next activity the app started that matches, those before it passed over. */
+    protected static Intent nextStarted(Predicate<Intent> match) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!match.test(intent)) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent;
+    }
+
+    protected static Intent nextStarted(Class<? extends Activity> activity) {
+        return nextStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName()));
     }
 
     /** A tap, and the main looper run after it. */

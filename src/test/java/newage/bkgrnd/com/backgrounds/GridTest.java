@@ -1,6 +1,5 @@
 package newage.bkgrnd.com.backgrounds;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -58,8 +57,6 @@ public class GridTest extends AppTestBase {
         grid.scrollToPosition(0);
         frames(activity);
         click(grid.getLayoutManager().findViewByPosition(0));
-        Intent preview = shadowOf(activity).getNextStartedActivity();
-        while (!preview.getComponent().getClassName().equals(PreviewActivity.class.getName())) preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Data.getInstance().mostLikeList.get(0).key, preview.getStringExtra("dt"));
+        assertEquals(Data.getInstance().mostLikeList.get(0).key, nextStarted(PreviewActivity.class).getStringExtra("dt"));
     }
 }

@@ -158,8 +158,7 @@ public class MainActivityTest extends AppTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences("appirater", 0).edit().clear().commit();
         AlertDialog dialog = launchUntilPrompt();
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (!Intent.ACTION_VIEW.equals(market.getAction())) market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent market = nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("market://details?id=newage.bkgrnd.com.backgrounds", market.getDataString());
         assertNull(launchUntilPrompt());
     }

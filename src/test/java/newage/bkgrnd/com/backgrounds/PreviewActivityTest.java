@@ -37,8 +37,7 @@ public class PreviewActivityTest extends AppTestBase {
         MainActivity main = startLoaded(2, versionNumber);
         VerticalViewPager pager = main.findViewById(R.id.vp);
         click(((VerticalViewPagerAdapter) pager.getAdapter()).getViewByPosition(0).findViewById(R.id.preview));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        while (!intent.getComponent().getClassName().equals(PreviewActivity.class.getName())) intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = nextStarted(PreviewActivity.class);
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
         idleUntil(() -> ((ImageView) preview.findViewById(R.id.iv)).getDrawable() != null);
         return preview;
@@ -112,8 +111,7 @@ public class PreviewActivityTest extends AppTestBase {
         MainActivity main = startLoaded(3);
         ListView drawer = main.findViewById(R.id.start_drawer);
         drawer.performItemClick(null, 3, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        while (!intent.getComponent().getClassName().equals(PreviewActivity.class.getName())) intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = nextStarted(PreviewActivity.class);
         assertNull(intent.getExtras());
         assertEquals(Option.TAB_RECENT, Option.getTab());
 
