@@ -79,7 +79,7 @@ public class OffsetImageView extends ImageView {
      */
     public void startAnimation(final int animationDurationMS, final float maxAnimationOffsetPx) {
         // The animation phase is counted from this start time.
-        startTimer = getDrawingTime();
+        startTimer = getTimer();
         this.maxAnimationOffset = maxAnimationOffsetPx;
         this.animationDuration = animationDurationMS;
         invalidate();

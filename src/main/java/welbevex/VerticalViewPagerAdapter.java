@@ -451,16 +451,24 @@ public class VerticalViewPagerAdapter extends PagerAdapter implements View.OnCli
 
             // First decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options options = new BitmapFactory.Options();
-            // This first pass reads only the bounds into options and returns no bitmap.
+            // This first pass reads only the bounds into options and returns no bitmap. The mark
+            // lets the second pass read the stream again from its start.
+            final BufferedInputStream in = new BufferedInputStream(inputStream);
+            in.mark(Integer.MAX_VALUE);
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(inputStream, null, options);
+            BitmapFactory.decodeStream(in, null, options);
 
             // Calculate inSampleSize based on the BitmapFactory
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeStream(inputStream, null, options);
+            try {
+                in.reset();
+            } catch (IOException e) {
+                return null;
+            }
+            return BitmapFactory.decodeStream(in, null, options);
         }
 
         /**

@@ -30,7 +30,7 @@ public class MyBackgroundDrawable extends LayerDrawable
 	
 	/**
 	 * Only enabled plus pressed gets the pressed filter; a disabled state clears the filter and
-	 * applies _disabledAlpha instead.
+	 * applies _disabledAlpha instead, and an enabled one brings full alpha back.
 	 */
 	@Override
 	protected boolean onStateChange(int[] states)
@@ -53,6 +53,7 @@ public class MyBackgroundDrawable extends LayerDrawable
 		if (enabled && pressed)
 		{
 			setColorFilter(_pressedFilter);
+			setAlpha(255);
 		}
 		else if (!enabled)
 		{
@@ -62,6 +63,7 @@ public class MyBackgroundDrawable extends LayerDrawable
 		else
 		{
 			setColorFilter(null);
+			setAlpha(255);
 		}
 
 		invalidateSelf();

@@ -3,6 +3,7 @@ package common.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,8 +50,12 @@ public class Appirater {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						mPrefs.edit().putBoolean(RATED, true).apply();
-						mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
-								Uri.parse("market://details?id=" + mActivity.getPackageName())));
+						try {
+							mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
+									Uri.parse("market://details?id=" + mActivity.getPackageName())));
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				})
 				// Later counts the launches anew, so the prompt comes back after as many.

@@ -68,7 +68,7 @@ public class Log {
 
     public static void w(String tag, String msg) {
         if (DEBUG) {
-            android.util.Log.i(tag, msg);
+            android.util.Log.w(tag, msg);
         }
     }
 }

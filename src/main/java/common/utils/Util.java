@@ -28,6 +28,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -109,7 +110,7 @@ public class Util {
         boolean ret = true;
         if (fileOrDirectory.isDirectory()){
             for (File child : fileOrDirectory.listFiles())
-                ret = ret && deleteRecursive(child);
+                ret = deleteRecursive(child) && ret;
         }
 
         ret = ret && fileOrDirectory.delete();
@@ -246,7 +247,7 @@ public class Util {
     public static int shadeColor2(int color, float percent) {
         int t=percent<0? 0 :255;
         float p= percent <0? percent*-1 : percent;
-        int R=color>>16;
+        int R=color>>16&0x00FF;
         int G=color>>8&0x00FF;
         int B=color&0x0000FF;
         return (Math.round((t-R)*p)+R)*0x10000+(Math.round((t-G)*p)+G)*0x100+(Math.round((t-B)*p)+B);
@@ -303,13 +304,16 @@ public class Util {
                                           Header[] headers, Throwable throwable, File file) {
                         Cache.DOWNLOADING_SET.remove(Config.URL_IMAGE
                                 + NetUtil.obtainDownloadType(activity) + fileName);
+                        // The partial file is deleted, so the next call downloads it again.
+                        file.delete();
+                        pd.dismiss();
                     }
 
                     @Override
                     public void onProgress(int bytesWritten, int totalSize) {
                         super.onProgress(bytesWritten, totalSize);
-                        // For example, 512 of 2048 bytes shows "25%".
-                        pd.setMessage((100 * bytesWritten / totalSize) + "%");
+                        // For example, 512 of 2048 bytes shows "25%". An unknown size shows none.
+                        if (totalSize > 0) pd.setMessage((100 * bytesWritten / totalSize) + "%");
                     }
 
                     @Override
@@ -318,7 +322,9 @@ public class Util {
                             Cache.DOWNLOADING_SET.remove(Config.URL_IMAGE + NetUtil.obtainDownloadType(activity) + fileName);
 
                             WallpaperManager manager = WallpaperManager.getInstance(activity);
-                            manager.setStream(new BufferedInputStream(new FileInputStream(file)));
+                            try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+                                manager.setStream(in);
+                            }
 
                             pd.dismiss();
                             // Show message
@@ -331,6 +337,7 @@ public class Util {
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
+                            pd.dismiss();
                         }
                     }
                 });
@@ -338,7 +345,9 @@ public class Util {
         } else {
             try{
                 WallpaperManager manager = WallpaperManager.getInstance(activity);
-                manager.setStream(new BufferedInputStream(new FileInputStream(wpFile)));
+                try (InputStream in = new BufferedInputStream(new FileInputStream(wpFile))) {
+                    manager.setStream(in);
+                }
 
                 // Show message
                 Toast.makeText(activity, R.string.set_wallpaper_done, Toast.LENGTH_SHORT).show();

@@ -7,7 +7,7 @@ public class Config {
 	public static final String PREFERENCE = "root";
 	public static final String URLForApp = "http://api.wallpapers.example/";
 	public static final String URLForInstant = "https://api.wallpapers.example/";
-	public static final String URL_ICONForInstant = "https//icons.wallpapers.example/";
+	public static final String URL_ICONForInstant = "https://icons.wallpapers.example/";
 	/**
 	 * Non-final: starts equal to URL_IMAGEForApp and may be reassigned at runtime.
 	 */

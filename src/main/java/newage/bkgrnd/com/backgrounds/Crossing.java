@@ -56,6 +56,8 @@ public class Crossing {
 				// This must match how the entry was built when added: URL_IMAGE + download type +
 				// key. It is removed on both failure and success.
 				Cache.DOWNLOADING_SET.remove(Config.URL_IMAGE + NetUtil.obtainDownloadType(activity) + key);
+				// The partial file is deleted, so the next call downloads it again.
+				failedFile.delete();
 				pd.dismiss();
 			}
 
@@ -63,7 +65,8 @@ public class Crossing {
 			public void onProgress(int bytesWritten, int totalSize) {
 				super.onProgress(bytesWritten, totalSize);
 				// Multiplies before dividing to keep integer precision. 512000 of 2048000 bytes
-				// gives 25.
+				// gives 25. An unknown size shows none.
+				if (totalSize <= 0) return;
 				int progress = bytesWritten * 100 / totalSize;
 				pd.setMessage(progress + "%");
 			}

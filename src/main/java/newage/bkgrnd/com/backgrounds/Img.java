@@ -143,6 +143,8 @@ public class Img {
                                     bis.close();
                                 } catch (Exception e) {
                                 }
+                                // A file that does not decode is deleted, so the next bind downloads it again.
+                                if (b == null) { file.delete(); return; }
 
                                 // The palette color is stored before the bitmap is cached and
                                 // posted, so the slot is filled by the time the image appears.
@@ -179,9 +181,10 @@ public class Img {
                     NetUtil.get(Config.URL_IMAGE + NetUtil.obtainType(mContext) + key, new FileAsyncHttpResponseHandler(file) { // 开始获取网络数据
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                            // Removing the in-progress key on failure lets a later call for the
-                            // same key try the download again.
+                            // Removing the in-progress key and the partial file on failure lets a
+                            // later call for the same key try the download again.
                             Cache.DOWNLOADING_SET.remove(Config.URL_IMAGE + NetUtil.obtainType(activity) + key);
+                            file.delete();
                         }
 
                         @Override
@@ -199,6 +202,7 @@ public class Img {
                                             bis.close();
                                         } catch (Exception e) {
                                         }
+                                        if (b == null) { file.delete(); return; }
 
                                         int mPaletteColor = Util.getPaletteColor(b, Color.BLACK);
                                         VerticalViewPagerAdapter.mPagerColors[position % 1000] = mPaletteColor;
@@ -306,6 +310,7 @@ public class Img {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                         Cache.DOWNLOADING_SET.remove(Config.URL_IMAGE + NetUtil.obtainType(activity) + key);
+                        file.delete();
                     }
 
                     @Override
@@ -447,6 +452,7 @@ public class Img {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                         Cache.DOWNLOADING_SET.remove(Config.URL_IMAGE + NetUtil.obtainType(mContext) + key);
+                        file.delete();
                     }
 
                     @Override

@@ -122,6 +122,12 @@ public class MainActivity extends AppCompatActivity
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			Log.e(TAG, "get list failed:" + responseString);
+			mMoreRecentLoading = false;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			mMoreRecentLoading = false;
 		}
 	};
 
@@ -154,6 +160,12 @@ public class MainActivity extends AppCompatActivity
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			Log.e(TAG, "get list failed:" + responseString);
+			mMostLikeLoading = false;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			mMostLikeLoading = false;
 		}
 	};
 
@@ -306,6 +318,7 @@ public class MainActivity extends AppCompatActivity
 		if (NetUtil.isNetworkAvailable(this)) {
 			if (Data.getInstance().recentList.size() == 0) {
 				Log.i(TAG, "init recentList  ");
+				mMoreRecentLoading = true;
 				NetUtil.getRecentImgList(this, mRecentHandler);
 				Log.i(TAG, " init recentList finished ");
 			}
@@ -559,6 +572,7 @@ public class MainActivity extends AppCompatActivity
 					// startup, and my likes come from preferences.
 					if (position == Option.TAB_MOST_LIKES &&
 							Data.getInstance().mostLikeList.size() == 0) {
+						mMostLikeLoading = true;
 						NetUtil.getMostLikesImgList(MainActivity.this, mMostLikeHandler);
 					}
 				}

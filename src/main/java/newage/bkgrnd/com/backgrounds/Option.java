@@ -117,11 +117,11 @@ public class Option {
 	 */
 	public static void removeLike(Context activity, String key) {
 		// The last key has no comma after it, so it is removed bare. Any other key is removed
-		// together with its following comma.
-		if (likesAll.endsWith(key)) {
-			likesAll = likesAll.replace(key, "");
+		// together with its following comma. Only a whole key matches, not a part of another.
+		if (likesAll.equals(key) || likesAll.endsWith("," + key)) {
+			likesAll = likesAll.substring(0, likesAll.length() - key.length());
 		} else {
-			likesAll = likesAll.replace(key + ",", "");
+			likesAll = ("," + likesAll).replace("," + key + ",", ",").substring(1);
 		}
 
 		// The preferences and the list change only if the key was in the set.

@@ -3,6 +3,7 @@ package newage.bkgrnd.com.backgrounds;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -168,7 +169,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     try {
                         // "d" holds a JSON array encoded as a string, and only its first entry is
                         // used. An empty array or a missing field throws, which closes the dialog
-                        // and leaves the screen without an image.
+                        // and, as a failed request does, the screen.
                         JSONArray array = new JSONArray(response.getString("d"));
                         JSONObject object = array.getJSONObject(0);
                         String key = object.getString("i");
@@ -180,6 +181,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     } catch (Exception e) {
                         pd.dismiss();
                         e.printStackTrace();
+                        Toast.makeText(PreviewActivity.this, R.string.error_network_not_available, Toast.LENGTH_LONG).show();
+                        PreviewActivity.this.finish();
                     }
                 }
 
@@ -368,30 +371,30 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         } else if (v.getId() == R.id.sayhiIm){
             // startActivity throws ActivityNotFoundException when no installed app handles market:
-            // links.
+            // links; the tap then does nothing.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.unearby.sayhi&referrer=utm_source%3Dmojo%26utm_campaign%3Dapp"));
-            startActivity(intent);
+            try { startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
         }else if (v.getId() == R.id.meetyaIm) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=app.meetya.hi&referrer=utm_source%3Dmojo%26utm_campaign%3Dapp"));
-            startActivity(intent);
+            try { startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
         } else if (v.getId() == R.id.ahaIm) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=live.aha.n&referrer=utm_source%3Dmojo%26utm_campaign%3Dapp"));
-            startActivity(intent);
+            try { startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
         } else if (v.getId() == R.id.alohaIm) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=live.alohanow&referrer=utm_source%3Dmojo%26utm_campaign%3Dapp"));
-            startActivity(intent);
+            try { startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
         } else if (v.getId() == R.id.halaIm) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=live.hala&referrer=utm_source%3Dmojo%26utm_campaign%3Dapp"));
-            startActivity(intent);
+            try { startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
         }else if (v.getId() == R.id.tensIm) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=live.brainbattle&referrer=utm_source%3Dmojo%26utm_campaign%3Dapp"));
-            startActivity(intent);
+            try { startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
         }
     }
 

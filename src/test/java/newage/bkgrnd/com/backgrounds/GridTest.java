@@ -23,6 +23,16 @@ public class GridTest extends AppTestBase {
         frames(activity);
     }
 
+    /** Scrolls to the end while the server's API can't be found, until the request has failed. */
+    private void failOnce(MainActivity activity, RecyclerView grid, String request) throws Exception {
+        String url = Config.URL;
+        Config.URL = server.url() + "gone/";
+        scrollToEnd(activity, grid);
+        idleUntil(() -> server.requests.contains(request));
+        frames(activity);
+        Config.URL = url;
+    }
+
     @Test
     public void gridShowsTwoSquareColumnsAndLoadsTheNextPageAtTheEnd() throws Exception {
         MainActivity activity = startLoaded(12);
@@ -38,7 +48,9 @@ public class GridTest extends AppTestBase {
         assertEquals(first.getTop(), second.getTop());
         assertEquals(grid.getWidth() / 2, second.getLeft());
 
+        // A page that fails to come is asked for again at the next scroll to the end.
         long lastTime = Data.getInstance().recentList.get(9).createTime;
+        failOnce(activity, grid, "/gone/fetch_bg?dt=0&st=0&ts=" + lastTime);
         scrollToEnd(activity, grid);
         idleUntil(() -> Data.getInstance().recentList.size() == 12);
         assertTrue(server.requests.contains("/fetch_bg?dt=0&st=0&ts=" + lastTime));
@@ -50,6 +62,7 @@ public class GridTest extends AppTestBase {
         ((ListView) activity.findViewById(R.id.start_drawer)).performItemClick(null, 1, 0);
         idleUntil(() -> Data.getInstance().mostLikeList.size() == 10);
         frames(activity);
+        failOnce(activity, grid, "/gone/mostlike?dt=0&st=0&of=10");
         scrollToEnd(activity, grid);
         idleUntil(() -> Data.getInstance().mostLikeList.size() == 12);
         assertTrue(server.requests.contains("/mostlike?dt=0&st=0&of=10"));

@@ -160,5 +160,10 @@ public class MainActivityTest extends AppTestBase {
         Intent market = nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("market://details?id=newage.bkgrnd.com.backgrounds", market.getDataString());
         assertNull(launchUntilPrompt());
+
+        // Without a store app, Rate opens nothing.
+        RuntimeEnvironment.getApplication().getSharedPreferences("appirater", 0).edit().clear().commit();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(launchUntilPrompt().getButton(AlertDialog.BUTTON_POSITIVE));
     }
 }

@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +79,16 @@ public class PagerTest extends AppTestBase {
     }
 
     @Test
+    public void anImageThatFailedToComeIsNotKept() throws Exception {
+        serve(1, 0);
+        Config.URL_IMAGE = server.url() + "gone/";
+        Cache.removeBitmapFromMemCache("wp00.jpg");
+        startMain();
+        idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("/gone/")) && Cache.DOWNLOADING_SET.isEmpty());
+        assertFalse(new File(Config.PATH_CACHE + "wp00.jpg").exists());
+    }
+
+    @Test
     public void heartLikesAndUnlikesAndTheServerHearsOnce() throws Exception {
         MainActivity activity = startLoaded(2);
         VerticalViewPager pager = activity.findViewById(R.id.vp);
@@ -111,6 +122,14 @@ public class PagerTest extends AppTestBase {
         idleUntil(() -> shown(pager, 0));
         File saved = new File(Config.DOWNLOAD_PATH + "wp00.jpg.jpeg");
         String path = "/img/" + NetUtil.obtainDownloadType(activity) + "wp00.jpg";
+
+        // A failed download leaves nothing that a later one would take as saved.
+        String url = Config.URL_IMAGE;
+        Config.URL_IMAGE = server.url() + "gone/";
+        click(page(pager, 0).findViewById(R.id.download));
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(saved.exists());
+        Config.URL_IMAGE = url;
 
         click(page(pager, 0).findViewById(R.id.download));
         idleUntil(() -> ShadowToast.showedToast("Saved to " + Config.DOWNLOAD_PATH));

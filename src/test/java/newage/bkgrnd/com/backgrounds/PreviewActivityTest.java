@@ -16,6 +16,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +69,9 @@ public class PreviewActivityTest extends AppTestBase {
             links.add(link);
         }
         assertEquals(6, links.size());
+        // Without a store app a link does nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(preview.findViewById(R.id.sayhiIm));
     }
 
     @Test
@@ -98,6 +102,14 @@ public class PreviewActivityTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         idleUntil(() -> ShadowToast.showedToast("Saved to " + Config.DOWNLOAD_PATH));
         assertTrue(new File(Config.DOWNLOAD_PATH, "wp00.jpg.jpeg").length() > 0);
+
+        // A failed download closes its dialog and leaves no empty file to be set later.
+        String url = Config.URL_IMAGE;
+        Config.URL_IMAGE = server.url() + "gone/";
+        click(preview.findViewById(R.id.bt_set_wallpaper));
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(Config.PATH_WALLPAPER, "wp00.jpg").exists());
+        Config.URL_IMAGE = url;
 
         click(preview.findViewById(R.id.bt_set_wallpaper));
         idleUntil(() -> ShadowToast.showedToast(preview.getString(R.string.set_wallpaper_done)));

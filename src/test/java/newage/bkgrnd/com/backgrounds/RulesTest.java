@@ -36,22 +36,23 @@ public class RulesTest extends AppTestBase {
     @Test
     public void likesAreKeptNewestFirstAndRemovedFromAnyPlace() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-        String[] keys = {"a.jpg", "b.jpg", "c.jpg"};
+        // cb.jpg ends with b.jpg, which must not take it along.
+        String[] keys = {"a.jpg", "b.jpg", "c.jpg", "cb.jpg"};
         for (int i = 0; i < keys.length; i++) Option.addLike(activity, new Img(activity, keys[i], 0, 1000 + i));
         Option.addLike(activity, new Img(activity, "b.jpg", 0, 5000));
-        assertEquals("c.jpg,b.jpg,a.jpg", activity.getSharedPreferences("root", 0).getString("likes", null));
-        assertEquals("c.jpg", Option.myLikesList.get(0).key);
-        assertEquals(3, Option.getMyLikesCount(activity));
+        assertEquals("cb.jpg,c.jpg,b.jpg,a.jpg", activity.getSharedPreferences("root", 0).getString("likes", null));
+        assertEquals("cb.jpg", Option.myLikesList.get(0).key);
+        assertEquals(4, Option.getMyLikesCount(activity));
 
         Option.removeLike(activity, "b.jpg");
-        assertEquals("c.jpg,a.jpg", activity.getSharedPreferences("root", 0).getString("likes", null));
+        assertEquals("cb.jpg,c.jpg,a.jpg", activity.getSharedPreferences("root", 0).getString("likes", null));
         Option.removeLike(activity, "a.jpg");
-        assertEquals(1, Option.myLikesList.size());
+        assertEquals(2, Option.myLikesList.size());
 
         // A new process reads back what is left, with the time it was made.
         newProcess();
-        assertEquals(1, Option.getMyLikesCount(activity));
-        assertEquals("c.jpg", Option.myLikesList.get(0).key);
-        assertEquals(1002, Option.myLikesList.get(0).createTime);
+        assertEquals(2, Option.getMyLikesCount(activity));
+        assertEquals("c.jpg", Option.myLikesList.get(1).key);
+        assertEquals(1002, Option.myLikesList.get(1).createTime);
     }
 }
