@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.LruCache;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.WallpaperServer;
 import welbevex.VerticalViewPagerAdapter;
@@ -60,6 +62,9 @@ public abstract class AppTestBase {
         setStatic(Option.class, "likesAll", null);
         Option.setTab(Option.TAB_RECENT);
         Cache.LIKED_SET.clear();
+        Field memoryCache = Cache.class.getDeclaredField("mMemoryCache");
+        memoryCache.setAccessible(true);
+        ((LruCache<?, ?>) memoryCache.get(null)).evictAll();
         Cache.DOWNLOADING_SET.clear();
         NetUtil.sLastRecentTS = 0;
         NetUtil.type = null;
@@ -129,6 +134,15 @@ public abstract class AppTestBase {
 
     protected static Intent nextStarted(Class<? extends Activity> activity) {
         return nextStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName()));
+    }
+
+    /** Taps a download button while the server's images can't be found, until its dialog closes. */
+    protected void failDownload(View button) throws InterruptedException {
+        String url = Config.URL_IMAGE;
+        Config.URL_IMAGE = server.url() + "gone/";
+        click(button);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Config.URL_IMAGE = url;
     }
 
     /** A tap, and the main looper run after it. */

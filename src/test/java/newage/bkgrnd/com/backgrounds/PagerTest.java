@@ -15,7 +15,6 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +81,6 @@ public class PagerTest extends AppTestBase {
     public void anImageThatFailedToComeIsNotKept() throws Exception {
         serve(1, 0);
         Config.URL_IMAGE = server.url() + "gone/";
-        Cache.removeBitmapFromMemCache("wp00.jpg");
         startMain();
         idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("/gone/")) && Cache.DOWNLOADING_SET.isEmpty());
         assertFalse(new File(Config.PATH_CACHE + "wp00.jpg").exists());
@@ -124,12 +122,8 @@ public class PagerTest extends AppTestBase {
         String path = "/img/" + NetUtil.obtainDownloadType(activity) + "wp00.jpg";
 
         // A failed download leaves nothing that a later one would take as saved.
-        String url = Config.URL_IMAGE;
-        Config.URL_IMAGE = server.url() + "gone/";
-        click(page(pager, 0).findViewById(R.id.download));
-        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        failDownload(page(pager, 0).findViewById(R.id.download));
         assertFalse(saved.exists());
-        Config.URL_IMAGE = url;
 
         click(page(pager, 0).findViewById(R.id.download));
         idleUntil(() -> ShadowToast.showedToast("Saved to " + Config.DOWNLOAD_PATH));

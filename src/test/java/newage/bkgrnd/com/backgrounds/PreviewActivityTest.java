@@ -104,12 +104,8 @@ public class PreviewActivityTest extends AppTestBase {
         assertTrue(new File(Config.DOWNLOAD_PATH, "wp00.jpg.jpeg").length() > 0);
 
         // A failed download closes its dialog and leaves no empty file to be set later.
-        String url = Config.URL_IMAGE;
-        Config.URL_IMAGE = server.url() + "gone/";
-        click(preview.findViewById(R.id.bt_set_wallpaper));
-        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        failDownload(preview.findViewById(R.id.bt_set_wallpaper));
         assertFalse(new File(Config.PATH_WALLPAPER, "wp00.jpg").exists());
-        Config.URL_IMAGE = url;
 
         click(preview.findViewById(R.id.bt_set_wallpaper));
         idleUntil(() -> ShadowToast.showedToast(preview.getString(R.string.set_wallpaper_done)));
