@@ -104,7 +104,7 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Serves count images and starts the main screen once its first page has come. */
+    /** Serves count images and starts the main screen once its first page and the images it shows have come. */
     protected MainActivity startLoaded(int count) throws Exception {
         return startLoaded(count, 0);
     }
@@ -112,7 +112,8 @@ public abstract class AppTestBase {
     protected MainActivity startLoaded(int count, int versionNumber) throws Exception {
         serve(count, versionNumber);
         MainActivity activity = startMain();
-        idleUntil(() -> Data.getInstance().recentList.size() == Math.min(count, WallpaperServer.PAGE));
+        idleUntil(() -> Data.getInstance().recentList.size() == Math.min(count, WallpaperServer.PAGE)
+                && Cache.getBitmapFromMemCache("wp00.jpg") != null && Cache.DOWNLOADING_SET.isEmpty());
         return activity;
     }
 
