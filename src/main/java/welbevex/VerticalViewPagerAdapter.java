@@ -233,11 +233,11 @@ public class VerticalViewPagerAdapter extends PagerAdapter implements View.OnCli
         // to take effect.
         int defTab = Option.getTab();
         switch (defTab) {
-            case 0:
+            case Option.TAB_RECENT:
                 return Data.getInstance().recentList.size();
-            case 1:
+            case Option.TAB_MOST_LIKES:
                 return Data.getInstance().mostLikeList.size();
-            case 2:
+            case Option.TAB_MY_LIKES:
                 return Option.getMyLikesCount(mContext);
             default:
                 return 0;
@@ -254,13 +254,13 @@ public class VerticalViewPagerAdapter extends PagerAdapter implements View.OnCli
         Img img = null;
         int defTab = Option.getTab();
         switch (defTab) {
-            case 0:
+            case Option.TAB_RECENT:
                 img = Data.getInstance().recentList.get(position);
                 break;
-            case 1:
+            case Option.TAB_MOST_LIKES:
                 img = Data.getInstance().mostLikeList.get(position);
                 break;
-            case 2:
+            case Option.TAB_MY_LIKES:
                 img = Option.myLikesList.get(position);
                 break;
             default:
@@ -350,13 +350,13 @@ public class VerticalViewPagerAdapter extends PagerAdapter implements View.OnCli
             Img img = null;
             int defTab = Option.getTab();
             switch (defTab) {
-                case 0:
+                case Option.TAB_RECENT:
                     img = Data.getInstance().recentList.get(position);
                     break;
-                case 1:
+                case Option.TAB_MOST_LIKES:
                     img = Data.getInstance().mostLikeList.get(position);
                     break;
-                case 2:
+                case Option.TAB_MY_LIKES:
                     img = Option.myLikesList.get(position);
                     break;
                 default:

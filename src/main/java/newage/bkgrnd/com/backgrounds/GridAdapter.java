@@ -47,11 +47,11 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 	public int getItemCount() {
 		int currentTab = Option.getTab();
 		switch (currentTab) {
-		case 0:
+		case Option.TAB_RECENT:
 			return Data.getInstance().recentList.size();
-		case 1:
+		case Option.TAB_MOST_LIKES:
 			return Data.getInstance().mostLikeList.size();
-		case 2:
+		case Option.TAB_MY_LIKES:
 			// Binding and clicks index Option.myLikesList, so this count must not exceed that
 			// list's size.
 			return Option.getMyLikesCount(mContext);
@@ -92,15 +92,15 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 		Img img = null;
 		int currentTab = Option.getTab();
 		switch (currentTab) {
-		case 0:
+		case Option.TAB_RECENT:
 			img = Data.getInstance().recentList.get(position);
 			Crossing.startPreviewActivity(mContext, img);
 			break;
-		case 1:
+		case Option.TAB_MOST_LIKES:
 			img = Data.getInstance().mostLikeList.get(position);
 			Crossing.startPreviewActivity(mContext, img);
 			break;
-		case 2:
+		case Option.TAB_MY_LIKES:
 			img = Option.myLikesList.get(position);
 			Crossing.startPreviewActivity(mContext, img);
 			break;
@@ -112,13 +112,13 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 		Img img = null;
 		int currentTab = Option.getTab();
 		switch (currentTab) {
-		case 0:
+		case Option.TAB_RECENT:
 			img = Data.getInstance().recentList.get(position);
 			break;
-		case 1:
+		case Option.TAB_MOST_LIKES:
 			img = Data.getInstance().mostLikeList.get(position);
 			break;
-		case 2:
+		case Option.TAB_MY_LIKES:
 			img = Option.myLikesList.get(position);
 			break;
 		}

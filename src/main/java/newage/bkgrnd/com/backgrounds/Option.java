@@ -27,12 +27,11 @@ public class Option {
 			= new LinkedList<Img>();
 
 	public static boolean isAutoSetWallpaerEveryday(Context activity) {
-		// Mode 4 is MODE_MULTI_PROCESS, the same mode the other "root" reads use.
-		return activity.getSharedPreferences("root", 4).getBoolean("aswe", false);
+		return activity.getSharedPreferences("root", Activity.MODE_MULTI_PROCESS).getBoolean("aswe", false);
 	}
 
 	public static void setAutoSetWallpaerEveryday(Context activity, boolean check) {
-		activity.getSharedPreferences("root", 4)
+		activity.getSharedPreferences("root", Activity.MODE_MULTI_PROCESS)
 				.edit().putBoolean("aswe", check).apply();
 	}
 
