@@ -154,7 +154,7 @@ public class VerticalViewPagerAdapter extends PagerAdapter implements View.OnCli
                 if (position > 0) {
                     View v = mPagerViews.get(position - 1);
                     if (v != null) {
-                        OffsetImageView iv = ((OffsetImageView) v.findViewById(R.id.iv));
+                        OffsetImageView iv = v.findViewById(R.id.iv);
                         if (iv != null) {
                             isStopedLeft = iv.stopAnimation();
                         }
@@ -165,7 +165,7 @@ public class VerticalViewPagerAdapter extends PagerAdapter implements View.OnCli
                 if (!isStopedLeft) {
                     View v = mPagerViews.get(position + 1);
                     if (v != null) {
-                        OffsetImageView iv = ((OffsetImageView) v.findViewById(R.id.iv));
+                        OffsetImageView iv = v.findViewById(R.id.iv);
                         if (iv != null) {
                             iv.stopAnimation();
                         }
@@ -191,12 +191,12 @@ public class VerticalViewPagerAdapter extends PagerAdapter implements View.OnCli
         View v = getViewByPosition(position);
         if (v == null)
             return;
-        final OffsetImageView iv = (OffsetImageView) v.findViewById(R.id.iv);
+        final OffsetImageView iv = v.findViewById(R.id.iv);
         iv.setOffset(positionOffsetPixels / 2);
 
         View v1 = getViewByPosition(position + 1);
         if (v1 != null) {
-            OffsetImageView iv1 = (OffsetImageView) v1.findViewById(R.id.iv);
+            OffsetImageView iv1 = v1.findViewById(R.id.iv);
             iv1.setOffset(-((mViewPager.getHeight() - positionOffsetPixels) / 2));
         }
     }
@@ -275,7 +275,7 @@ public class VerticalViewPagerAdapter extends PagerAdapter implements View.OnCli
                 view = mInflater.inflate(R.layout.list_item, container, false);
             }
             mPagerViews.put(position, view);
-            likes = (TextView) view.findViewById(R.id.likes);
+            likes = view.findViewById(R.id.likes);
             likes.setTypeface(mTypeface);
 
             likes.setOnClickListener(this);
@@ -287,20 +287,20 @@ public class VerticalViewPagerAdapter extends PagerAdapter implements View.OnCli
             view.findViewById(R.id.preview).setTag(position);
             view.findViewById(R.id.preview).setOnClickListener(this);
 
-            TextView date = (TextView) view.findViewById(R.id.date);
+            TextView date = view.findViewById(R.id.date);
             date.setTypeface(mTypeface);
             date.setText(Util.parseDate(img.createTime));
 
         }
         container.addView(view);
-        OffsetImageView iv = ((OffsetImageView) view.findViewById(R.id.iv));
+        OffsetImageView iv = view.findViewById(R.id.iv);
         iv.setOnClickListener(this);
         img.fillImage(mContext, iv, this, position);
         // The Img tag set after filling makes a tap on the image open the preview. The touch drag
         // also reads this tag.
         iv.setTag(img);
         if (likes == null)
-            likes = (TextView) view.findViewById(R.id.likes);
+            likes = view.findViewById(R.id.likes);
 
         // The like icon reflects the locally stored likes, not the server count.
         if (!Option.isMyLike(mContext, img.key)) {

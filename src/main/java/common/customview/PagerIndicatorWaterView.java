@@ -151,7 +151,7 @@ public class PagerIndicatorWaterView extends View
 	{
 		// Fades from MAX_ALPHA to MIN_ALPHA as the offset goes from 0 to 1; at 0.5 that is 168 -
 		// 34 = 134.
-		int pager0Alpha = (int) MAX_ALPHA - (int) (scrollOffset * (MAX_ALPHA - MIN_ALPHA));
+		int pager0Alpha = MAX_ALPHA - (int) (scrollOffset * (MAX_ALPHA - MIN_ALPHA));
 		float pager0ChangeRadius = 2 * mUnSelectRadius + mIndicatorGap;
 		float pager0Radius = mUnSelectRadius;
 		float pager1Radius = mUnSelectRadius;

@@ -68,9 +68,9 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 		case 0:
 			v = mInflater.inflate(R.layout.item_grid, parent, false);
 			vh = new MyViewHolder(v);
-			TextView likes = (TextView) v.findViewById(R.id.likes);
+			TextView likes = v.findViewById(R.id.likes);
 			likes.setTypeface(mTypeface);
-			TextView date = (TextView) v.findViewById(R.id.date);
+			TextView date = v.findViewById(R.id.date);
 			date.setTypeface(mTypeface);
 			break;
 		}
@@ -123,13 +123,13 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 			break;
 		}
 
-		ImageView iv = (ImageView) holder.itemView.findViewById(R.id.iv);
+		ImageView iv = holder.itemView.findViewById(R.id.iv);
 		ViewGroup.LayoutParams params = iv.getLayoutParams();
 		// Width and height are both IMAGE_WIDTH, which keeps cells square.
 		params.width = params.height = IMAGE_WIDTH;
-		TextView likes = (TextView) holder.itemView.findViewById(R.id.likes);
+		TextView likes = holder.itemView.findViewById(R.id.likes);
 		likes.setText(String.valueOf(img.getLikes()));
-		TextView date = (TextView) holder.itemView.findViewById(R.id.date);
+		TextView date = holder.itemView.findViewById(R.id.date);
 		date.setText(Util.parseDate(img.createTime));
 
 		// Both tags hold the bound position, and the root's tag drives onClick.

@@ -255,9 +255,9 @@ public class MainActivity extends AppCompatActivity
 		SharedPreferences prefs = getSharedPreferences("root", Activity.MODE_PRIVATE);
 		prefs.edit().putBoolean("Tutor", true).apply();
 
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mDrawer = (ListView) findViewById(R.id.start_drawer);
-		mListView = (RecyclerView) findViewById(R.id.content);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
+		mDrawer = findViewById(R.id.start_drawer);
+		mListView = findViewById(R.id.content);
 
 		// Six spans with every item spanning 3 gives two columns.
 		final GridLayoutManager layoutManager = new GridLayoutManager(this, 6);
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		mVerticalViewPager = (VerticalViewPager) findViewById(R.id.vp);
+		mVerticalViewPager = findViewById(R.id.vp);
 		mPagerAdapter = new VerticalViewPagerAdapter(this, mVerticalViewPager, mDrawer);
 		mVerticalViewPager.setAdapter(mPagerAdapter);
 
