@@ -38,12 +38,10 @@ public class OffsetImageView extends ImageView {
 
     public OffsetImageView(Context context) {
         this(context, null, 0);
-        mContext = (Activity) context;
     }
 
     public OffsetImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        mContext = (Activity) context;
     }
 
     public void setOffset(int offset) {
@@ -143,7 +141,7 @@ public class OffsetImageView extends ImageView {
                 paddingX = 0;
             }
 
-            animationRange = (paddingX == 0 ? 0 : paddingX);
+            animationRange = paddingX;
         }
         return offset * animationRange;
     }
@@ -153,9 +151,8 @@ public class OffsetImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        ImageView mImageView = this;
         // Without a drawable, the touch is not consumed, so no drag or click happens.
-        if (mImageView.getDrawable() == null) {
+        if (getDrawable() == null) {
             Log.i(TAG, "getDrawable is null");
             return false;
         } else {
@@ -176,10 +173,9 @@ public class OffsetImageView extends ImageView {
             case MotionEvent.ACTION_UP:
                 // The margin must be read before it is reset below. It holds half the leftward
                 // drag distance.
-                int whereToGo = ((FrameLayout.LayoutParams) mImageView.getLayoutParams()).leftMargin;
+                int whereToGo = ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin;
                 setViewHorizontalOffset(0);
 
-                final Activity context = (Activity) this.getContext();
                 // If the margin is past 100 dp (about 200 dp of drag), the release sets the
                 // wallpaper or shows the install prompt. A margin past 5 dp, or any raw move past
                 // 20 dp, consumes the release with no click. A smaller movement falls through to
@@ -190,7 +186,7 @@ public class OffsetImageView extends ImageView {
                         InstantApps.showInstallPrompt(mContext, postInstallIntent, 7, "PreviewActivity");
                     } else {
                         // The view's tag must be an Img; the adapter sets it on every bind.
-                        Util.setWallpaper(context, ((Img) this.getTag()).key, false, true);
+                        Util.setWallpaper(mContext, ((Img) this.getTag()).key, false, true);
                     }
                     mContext.findViewById(R.id.tv_back_set).setVisibility(View.GONE);
                     return true;
@@ -215,17 +211,16 @@ public class OffsetImageView extends ImageView {
         if (offset > 0) {
             return;
         }
-        ImageView mImageView = this;
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mImageView.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
         // Width and height are pinned to the current size so that a left margin shifts the view
         // inside the FrameLayout instead of shrinking it.
-        if (layoutParams.width != mImageView.getWidth()) {
-            layoutParams.width = mImageView.getWidth();
-            layoutParams.height = mImageView.getHeight();
+        if (layoutParams.width != getWidth()) {
+            layoutParams.width = getWidth();
+            layoutParams.height = getHeight();
         }
 
         // The margin is half the drag, so a 300 px drag moves the view 150 px.
         layoutParams.leftMargin = (int) (offset / 2);
-        mImageView.requestLayout();
+        requestLayout();
     }
 }

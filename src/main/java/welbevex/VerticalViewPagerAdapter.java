@@ -415,9 +415,8 @@ public class VerticalViewPagerAdapter extends PagerAdapter implements View.OnCli
                 default:
                     // The image must already be cached under Config.PATH_CACHE plus its key. A
                     // missing file throws FileNotFoundException, which is logged below.
-                    File k = new File(Config.PATH_CACHE + key);
-                    BufferedInputStream buf = null;
-                    buf = new BufferedInputStream(new FileInputStream(k));
+                    File file = new File(Config.PATH_CACHE + key);
+                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
 
                     final WallpaperManager wallpaperManager = WallpaperManager.getInstance(mContext);
                     wallpaperManager.setStream(buf);

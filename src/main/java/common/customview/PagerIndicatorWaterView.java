@@ -103,18 +103,15 @@ public class PagerIndicatorWaterView extends View
 			if (isPagerScroll
 					&& (i == startPagerLeft || i == startPagerRight))
 			{
-				int startIndex = i;
 				// The pair is drawn once, when the loop reaches its left index; the right index
 				// draws nothing.
-				if (startIndex == startPagerLeft)// 只算一次即可
+				if (i == startPagerLeft)// 只算一次即可
 				{
-					float interval = mPagerOffset;
-					
 					float left = ((i * 2) + 1) * indicatorInterval;
 					float right = ((i * 2) + 3) * indicatorInterval;
 
-					drawCoupleLeft(canvas, left, right, (int)centerY, interval);
-					drawCoupleRight(canvas, left, right, (int)centerY, interval);
+					drawCoupleLeft(canvas, left, right, (int)centerY, mPagerOffset);
+					drawCoupleRight(canvas, left, right, (int)centerY, mPagerOffset);
 				}
 			}
 			else
@@ -140,7 +137,7 @@ public class PagerIndicatorWaterView extends View
 		if (selected)
 		{
 			radius = mSelectedRadius;
-			alpha = (MAX_ALPHA);
+			alpha = MAX_ALPHA;
 		}
 		mIndicatorPaint.setAlpha(alpha);
 		canvas.drawCircle(circleXOffset, circleY, radius, mIndicatorPaint);

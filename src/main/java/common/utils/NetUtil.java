@@ -10,8 +10,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import java.util.Locale;
-
 import newage.bkgrnd.com.backgrounds.Cache;
 import newage.bkgrnd.com.backgrounds.Config;
 import newage.bkgrnd.com.backgrounds.Data;
@@ -80,7 +78,6 @@ public class NetUtil {
     public static void getMostLikesImgList(Activity activity, JsonHttpResponseHandler handler) {
         try {
             obtainType(activity);
-            Locale.getDefault().getLanguage();
 
             StringBuilder sb = new StringBuilder();
             sb.append(Config.URL)

@@ -34,8 +34,7 @@ public class ChangeWallpaperActivity extends Activity {
 				try {
 					// Field "d" holds a JSON array encoded as a string. Only the first element's
 					// "i" is used, as the wallpaper key.
-					String tdt = response.getString("d");
-					JSONArray array = new JSONArray(tdt);
+					JSONArray array = new JSONArray(response.getString("d"));
 					JSONObject object = array.getJSONObject(0);
 					String key = object.getString("i");
 					Log.i(TAG, "key:" + key);

@@ -15,7 +15,6 @@ import common.utils.NetUtil;
 import common.utils.Util;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -112,8 +111,7 @@ public class Img {
                     Crossing.THREAD_POOL.execute(new Runnable() {
                         @Override
                         public void run() {
-                            int mPaletteColor = Util.getPaletteColor(b, Color.BLACK);
-                            VerticalViewPagerAdapter.mPagerColors[position % 1000] = mPaletteColor;
+                            VerticalViewPagerAdapter.mPagerColors[position % 1000] = Util.getPaletteColor(b, Color.BLACK);
                         }
                     });
                 }
@@ -134,7 +132,6 @@ public class Img {
                         @Override
                         public void run() {
                             Log.i(TAG, "first fillImage Exists! " + position);
-                            final ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             try {
                                 BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
                                 // 根据流得到一个图片
@@ -148,8 +145,7 @@ public class Img {
 
                                 // The palette color is stored before the bitmap is cached and
                                 // posted, so the slot is filled by the time the image appears.
-                                int mPaletteColor = Util.getPaletteColor(b, Color.BLACK);
-                                VerticalViewPagerAdapter.mPagerColors[position % 1000] = mPaletteColor;
+                                VerticalViewPagerAdapter.mPagerColors[position % 1000] = Util.getPaletteColor(b, Color.BLACK);
 
                                 // Caching the bitmap under the key sends the next call for this
                                 // key to the memory branch with no disk read.
@@ -165,11 +161,6 @@ public class Img {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                            } finally {
-                                try {
-                                    bos.close();
-                                } catch (Exception e) {
-                                }
                             }
                         }
                     });
@@ -193,7 +184,6 @@ public class Img {
                             Crossing.THREAD_POOL.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                     try {
                                         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
                                         // 根据流得到一个图片
@@ -204,8 +194,7 @@ public class Img {
                                         }
                                         if (b == null) { file.delete(); return; }
 
-                                        int mPaletteColor = Util.getPaletteColor(b, Color.BLACK);
-                                        VerticalViewPagerAdapter.mPagerColors[position % 1000] = mPaletteColor;
+                                        VerticalViewPagerAdapter.mPagerColors[position % 1000] = Util.getPaletteColor(b, Color.BLACK);
 
                                         Cache.addBitmapToMemoryCache(key, b);
 
@@ -225,11 +214,6 @@ public class Img {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                    } finally {
-                                        try {
-                                            bos.close();
-                                        } catch (Exception e) {
-                                        }
                                     }
                                 }
                             });
@@ -263,7 +247,6 @@ public class Img {
                 Crossing.THREAD_POOL.execute(new Runnable() {
                     @Override
                     public void run() {
-                        final ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         try {
                             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
                             // 根据流得到一个图片
@@ -297,11 +280,6 @@ public class Img {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                        } finally {
-                            try {
-                                bos.close();
-                            } catch (Exception e) {
-                            }
                         }
                     }
                 });
@@ -323,7 +301,6 @@ public class Img {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                final ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 try {
                                     BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
                                     // 根据流得到一个图片
@@ -356,11 +333,6 @@ public class Img {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                } finally {
-                                    try {
-                                        bos.close();
-                                    } catch (Exception e) {
-                                    }
                                 }
                             }
                         });
@@ -402,7 +374,6 @@ public class Img {
                 Crossing.THREAD_POOL.execute(new Runnable() {
                     @Override
                     public void run() {
-                        final ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         try {
                             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
                             // 根据流得到一个图片
@@ -435,11 +406,6 @@ public class Img {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                        } finally {
-                            try {
-                                bos.close();
-                            } catch (Exception e) {
-                            }
                         }
                     }
                 });

@@ -149,8 +149,7 @@ public class Option {
 	}
 
 	public static int getViewFormat(Activity act) {
-		int f = act.getSharedPreferences("root", Activity.MODE_MULTI_PROCESS)
+		return act.getSharedPreferences("root", Activity.MODE_MULTI_PROCESS)
 				.getInt("vF", VIEW_FORMAT_FULL_PAGE);
-		return f;
 	}
 }
