@@ -73,10 +73,10 @@ public class Util {
         return wallpaperPreferedWidthHeight;
     }
 
-    private static int getColor(int arg0, int arg1, float p) {
-        int r = getColor(arg0, arg1, 0xFF0000, p);
-        int g = getColor(arg0, arg1, 0x00FF00, p);
-        int b = getColor(arg0, arg1, 0x0000FF, p);
+    private static int getColor(int fromColor, int toColor, float p) {
+        int r = getColor(fromColor, toColor, 0xFF0000, p);
+        int g = getColor(fromColor, toColor, 0x00FF00, p);
+        int b = getColor(fromColor, toColor, 0x0000FF, p);
 
         return 0xff000000 | r | g | b;
     }
@@ -84,10 +84,10 @@ public class Util {
     /**
      * Blends the channel selected by mask of two colors, weighting the first by p.
      */
-    private static int getColor(int arg0, int arg1, int mask, float p) {
+    private static int getColor(int fromColor, int toColor, int mask, float p) {
         // The channel is isolated, weighted, then masked again to drop bits spilled from the float
         // product. Blending red 0xFF0000 with 0 at p=0.5 gives 0x7F8000, which masks to 0x7F0000.
-        return ((int) ((arg0 & mask) * p + (arg1 & mask) * (1 - p))) & mask;
+        return ((int) ((fromColor & mask) * p + (toColor & mask) * (1 - p))) & mask;
     }
 
     public static void _createDirIfNecessary(String path) {
@@ -231,10 +231,10 @@ public class Util {
         return Color.rgb(r, g, b);
     }
 
-    public static int getTransitionColor(int arg0, int arg1, float p) {
-        int r = getColor(arg0, arg1, 0xFF0000, p);
-        int g = getColor(arg0, arg1, 0x00FF00, p);
-        int b = getColor(arg0, arg1, 0x0000FF, p);
+    public static int getTransitionColor(int fromColor, int toColor, float p) {
+        int r = getColor(fromColor, toColor, 0xFF0000, p);
+        int g = getColor(fromColor, toColor, 0x00FF00, p);
+        int b = getColor(fromColor, toColor, 0x0000FF, p);
 
         return 0xff000000 | r | g | b;
     }

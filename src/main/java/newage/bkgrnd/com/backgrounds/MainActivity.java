@@ -225,9 +225,9 @@ public class MainActivity extends AppCompatActivity
 			e.printStackTrace();
 		}
 
-		NotificationManager systemService = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Removes the reminder PeriodicWork posts under this same id once the app is opened.
-		systemService.cancel(15211);
+		notificationManager.cancel(15211);
 
 		// 15 minutes is the shortest period WorkManager accepts. The worker checks the hour
 		// itself, so it needs several runs within each hour.

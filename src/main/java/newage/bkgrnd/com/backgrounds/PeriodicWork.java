@@ -70,20 +70,20 @@ public class PeriodicWork extends Worker {
     }
 
     public void showNotification(){
-        NotificationManager systemService = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        long[] v = mIsVibrate ? new long[]{100, 250, 100, 500} : new long[]{0, 0};
-        String mText = getApplicationContext().getString(R.string.push_msg_new_wallpaper);
+        long[] vibratePattern = mIsVibrate ? new long[]{100, 250, 100, 500} : new long[]{0, 0};
+        String text = getApplicationContext().getString(R.string.push_msg_new_wallpaper);
         PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0,
                 notificationIntent, 0);
         // This channel id must equal the one created below for Android O and newer.
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(getApplicationContext(), "mojobackground")
                 .setContentTitle(getApplicationContext().getString(R.string.app_name))
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(mText)).setContentText(mText)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setContentText(text)
                 .setSmallIcon(R.mipmap.action_page)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher_change)).setContentIntent(intent)
-                .setAutoCancel(true).setTicker(mText).setVibrate(v).setLights(Color.BLUE, 200, 2000);
+                .setAutoCancel(true).setTicker(text).setVibrate(vibratePattern).setLights(Color.BLUE, 200, 2000);
         try {
             // setSound failures are ignored so the notification is still posted.
             notiBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, 5);
@@ -96,12 +96,12 @@ public class PeriodicWork extends Worker {
         // not add a second one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("mojobackground", "MojoBackground", NotificationManager.IMPORTANCE_HIGH);
-            systemService.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         // This is the id MainActivity cancels on launch. A later notify replaces the notification
         // rather than adding another.
-        systemService.notify(15211, notification);
+        notificationManager.notify(15211, notification);
     }
 }
