@@ -109,7 +109,6 @@ public class MainActivityTest extends AppTestBase {
     public void drawerRowsPickTheTab() throws Exception {
         // Two stored likes, wp01.jpg liked last.
         RuntimeEnvironment.getApplication().getSharedPreferences("root", 0).edit().putString("likes", "wp01.jpg,wp00.jpg").commit();
-        server = null;
         MainActivity activity = startLoaded(3);
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
         ListView drawer = activity.findViewById(R.id.start_drawer);

@@ -85,7 +85,7 @@ public class PeriodicWorkTest extends AppTestBase {
         assertEquals(ChangeWallpaperActivity.class.getName(), change.getComponent().getClassName());
         assertTrue((change.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        click((CheckBox) drawer.getAdapter().getView(4, null, drawer));
+        click(drawer.getAdapter().getView(4, null, drawer));
         assertFalse(Option.isAutoSetWallpaerEveryday(app));
         runAt(11);
         runAt(10);
